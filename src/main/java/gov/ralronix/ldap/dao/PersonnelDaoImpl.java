@@ -63,7 +63,7 @@ public class PersonnelDaoImpl implements PersonnelDao {
 				log.debug(new StringBuilder("attributeName : ").append(attributeName).toString());
 			}
 			// Replaces every existing value of the attribute with the given codes.
-			context.setAttributeValues(attributeName, fingerprintCoder.getFingerprintCodes().toArray());
+			context.setAttributeValues(attributeName, fingerprintCoder.getFingerprintCode().toArray());
 			simpleLdapTemplate.modifyAttributes(context);
 		} catch (Exception e) {
 			throw new RuntimeException(e);

@@ -1,4 +1,4 @@
-package gov.ralronix.ldap.dao;
+package gov.ralronix.ldap.domain;
 
 import java.util.List;
 
