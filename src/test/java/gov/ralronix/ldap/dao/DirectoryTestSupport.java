@@ -20,7 +20,7 @@ import org.springframework.ldap.core.support.LdapContextSource;
  */
 public abstract class DirectoryTestSupport {
 
-	protected static final String SEED = "stubs/directory.ldif";
+	private static final String SEED = "stubs/directory.ldif";
 
 	protected static ClassPathXmlApplicationContext context;
 	protected static InMemoryDirectoryServer server;
