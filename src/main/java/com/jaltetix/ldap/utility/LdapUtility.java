@@ -5,8 +5,6 @@ import com.jaltetix.ldap.annotations.LdapObject;
 import com.jaltetix.ldap.annotations.MultipleLdapAttribute;
 import com.jaltetix.ldap.annotations.RelativeDN;
 
-import gov.ralronix.ldap.domain.Personnel;
-
 import java.beans.BeanInfo;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
@@ -148,7 +146,7 @@ public final class LdapUtility {
 	}
 
 	public static <T> AndFilter makeObjectClassFilters(Class<T> clazz) {
-		String[] objectClasses = LdapUtility.getObjectClasses(Personnel.class);
+		String[] objectClasses = LdapUtility.getObjectClasses(clazz);
 		AndFilter filter = new AndFilter();
 		for (String objectClass : objectClasses) {
 			filter.and(new EqualsFilter("objectClass", objectClass));

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.jaltetix.ldap.annotations.LdapObject;
+
 import gov.ralronix.ldap.dao.DirectoryTestSupport;
 import gov.ralronix.ldap.dao.PersonnelDao;
 import gov.ralronix.ldap.domain.FingerprintCoder;
@@ -60,6 +62,15 @@ public class LdapUtilityTest extends DirectoryTestSupport {
 		} catch (IncorrectResultSizeDataAccessException expected) {
 			assertEquals(2, expected.getActualSize());
 		}
+	}
+
+	@LdapObject(objectClasses = { "organizationalUnit" })
+	private static class Unit {
+	}
+
+	@Test
+	public void makeObjectClassFiltersReadsTheGivenClass() {
+		assertEquals("(objectClass=organizationalUnit)", LdapUtility.makeObjectClassFilters(Unit.class).encode());
 	}
 
 	@Test
