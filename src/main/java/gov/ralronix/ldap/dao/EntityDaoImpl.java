@@ -10,12 +10,14 @@ import javax.naming.directory.DirContext;
 import javax.naming.directory.ModificationItem;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.dao.IncorrectUpdateSemanticsDataAccessException;
 import org.springframework.ldap.core.ContextSource;
 import org.springframework.ldap.core.DistinguishedName;
 import org.springframework.ldap.core.simple.SimpleLdapTemplate;
 import org.springframework.ldap.filter.AndFilter;
 import org.springframework.ldap.filter.EqualsFilter;
+import org.springframework.ldap.support.LdapUtils;
 
 /**
  * Password handling against the directory. Authentication and password change both bind as the
@@ -44,6 +46,9 @@ public class EntityDaoImpl implements EntityDao {
 	@Override
 	public boolean changePassword(String id, String oldPassword, String newPassword) {
 		Name name = LdapUtility.findDistinguishedNameById(simpleLdapTemplate, id, null);
+		if (name == null) {
+			throw new EmptyResultDataAccessException("查無此ID(" + id + ")", 1);
+		}
 		String dn = name.toString();
 		String attributeName = "userPassword";
 		// Binding as the user with the old password checks that password. A wrong one fails here,
@@ -59,6 +64,8 @@ public class EntityDaoImpl implements EntityDao {
 			context.modifyAttributes(name, new ModificationItem[] { delItem, addItem });
 		} catch (NamingException e) {
 			throw new IncorrectUpdateSemanticsDataAccessException("密碼變更失敗", e);
+		} finally {
+			LdapUtils.closeContext(context);
 		}
 		// True means the new password now binds.
 		return authenticate(id, newPassword);

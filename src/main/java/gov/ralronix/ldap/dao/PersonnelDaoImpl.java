@@ -13,6 +13,7 @@ import javax.naming.Name;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.ldap.control.PagedResult;
 import org.springframework.ldap.control.PagedResultsCookie;
 import org.springframework.ldap.control.PagedResultsDirContextProcessor;
@@ -51,6 +52,9 @@ public class PersonnelDaoImpl implements PersonnelDao {
 		// The entry is read first so that modifyAttributes sends only the attributes changed on
 		// this context.
 		Name name = LdapUtility.findDistinguishedNameById(simpleLdapTemplate, fingerprintCoder.getUserId(), null);
+		if (name == null) {
+			throw new EmptyResultDataAccessException("查無此ID(" + fingerprintCoder.getUserId() + ")", 1);
+		}
 		DirContextOperations context = simpleLdapTemplate.lookupContext(name);
 		if (log.isDebugEnabled()) {
 			log.debug(new StringBuilder("DistinguishedName : ").append(name).toString());
@@ -91,6 +95,9 @@ public class PersonnelDaoImpl implements PersonnelDao {
 		Name name = LdapUtility.findDistinguishedNameById(simpleLdapTemplate, id, LdapUtility.makeObjectClassFilters(Personnel.class));
 		if (log.isDebugEnabled()) {
 			log.debug(new StringBuilder("DistinguishedName : ").append(name).toString());
+		}
+		if (name == null) {
+			return null;
 		}
 		// The mapper returns null when the entry has no fingerprint codes, so callers must expect
 		// null here.

@@ -2,6 +2,7 @@ package gov.ralronix.ldap.dao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import gov.ralronix.ldap.domain.FingerprintCoder;
 import gov.ralronix.ldap.domain.Personnel;
@@ -13,6 +14,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import org.junit.Test;
+import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.ldap.control.PagedResult;
 import org.springframework.ldap.control.PagedResultsCookie;
 import org.springframework.ldap.core.DistinguishedName;
@@ -87,11 +89,17 @@ public class PersonnelDaoImplTest extends DirectoryTestSupport {
 		assertEquals(Arrays.asList("A1001", "A1002"), personnelDao().findFingerprintCoderbyDN(ALICE_DN).getFingerprintCode());
 		assertEquals("alice", personnelDao().findFingerprintCoderbyDN(new DistinguishedName(ALICE_DN)).getUserId());
 		assertNull(personnelDao().findFingerprintCoderbyId("carol"));
+		assertNull(personnelDao().findFingerprintCoderbyId("nobody"));
 	}
 
 	@Test
 	public void saveFingerprintCoderReplacesAllCodes() {
 		personnelDao().saveFingerprintCoder(new FingerprintCoder("bob", Arrays.asList("C3001")));
 		assertEquals(Arrays.asList("C3001"), personnelDao().findById("bob").getFingerprintCodes());
+		try {
+			personnelDao().saveFingerprintCoder(new FingerprintCoder("nobody", Arrays.asList("C3001")));
+			fail("an id with no entry must throw");
+		} catch (EmptyResultDataAccessException expected) {
+		}
 	}
 }
