@@ -10,7 +10,7 @@ public class Ldap {
 	public static void main(String args[]) throws Exception {
 		try {
 			// Bean names below must match the bean ids in beans-config.xml on the classpath.
-			ApplicationContext context =	new ClassPathXmlApplicationContext(new String[] { "beans-config.xml" });
+			ApplicationContext context =	new ClassPathXmlApplicationContext("beans-config.xml");
 			SimpleLdapTemplate simpleLdapTemplate = (SimpleLdapTemplate) context.getBean("simpleLdapTemplate");
 			System.out.println("simpleLdapTemplate:"+simpleLdapTemplate);
 			EntityDao entityDao = (EntityDao) context.getBean("entityDao");

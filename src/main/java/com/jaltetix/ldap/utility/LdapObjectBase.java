@@ -11,7 +11,6 @@ public abstract class LdapObjectBase implements Serializable, Cloneable {
 	private Name distinguishedName;
 
 	protected LdapObjectBase(Name distinguishedName) {
-		super();
 		this.distinguishedName = distinguishedName;
 	}
 

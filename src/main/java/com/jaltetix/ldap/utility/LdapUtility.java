@@ -155,9 +155,7 @@ public final class LdapUtility {
 	}
 
 	public static String[] getObjectClasses(Class<?> clazz) {
-		LdapObject LdapObjectAnnotation = clazz
-				.getAnnotation(LdapObject.class);
-		return LdapObjectAnnotation.objectClasses();
+		return clazz.getAnnotation(LdapObject.class).objectClasses();
 	}
 
 	/**
@@ -288,8 +286,7 @@ public final class LdapUtility {
 			InvocationTargetException {
 		// Works for any annotation that declares value(). LdapObject declares none, so passing it
 		// would throw NoSuchMethodException.
-		Method method = annotation.annotationType().getDeclaredMethod("value",
-				null);
+		Method method = annotation.annotationType().getDeclaredMethod("value");
 		return (String) method.invoke(annotation);
 	}
 

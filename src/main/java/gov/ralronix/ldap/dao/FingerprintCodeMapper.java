@@ -51,8 +51,7 @@ public class FingerprintCodeMapper implements ParameterizedContextMapper<Fingerp
 			for (NamingEnumeration<?> values = attribute.getAll(); values.hasMore();) {
 				// Every value must be a String. Any other value type throws and is rethrown as a
 				// RuntimeException.
-				String object = (String) (values.next());
-				result.add(object);
+				result.add((String) values.next());
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);

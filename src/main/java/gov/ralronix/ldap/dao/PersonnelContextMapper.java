@@ -37,22 +37,19 @@ public class PersonnelContextMapper implements ParameterizedContextMapper<Person
 			if (relativeDN != null) {
 				// Needed so reflection can set non-public fields.
 				field.setAccessible(true);
-				String attribueName = relativeDN.value();
-				setFieldValue(personnel, field, context, attribueName);
+				setFieldValue(personnel, field, context, relativeDN.value());
 				continue;
 			}
 			LdapAttribute ldapAttribute = field.getAnnotation(LdapAttribute.class);
 			if (ldapAttribute != null) {
 				field.setAccessible(true);
-				String attribueName = ldapAttribute.value();
-				setFieldValue(personnel, field, context, attribueName);
+				setFieldValue(personnel, field, context, ldapAttribute.value());
 				continue;
 			}
 			MultipleLdapAttribute multipleLdapAttribute = field.getAnnotation(MultipleLdapAttribute.class);
 			if (multipleLdapAttribute != null) {
 				field.setAccessible(true);
-				String attribueName = multipleLdapAttribute.value();
-				setFieldValues(personnel, field, context, attribueName);
+				setFieldValues(personnel, field, context, multipleLdapAttribute.value());
 				continue;
 			}
 		}

@@ -101,17 +101,17 @@ public class PersonnelDaoImpl implements PersonnelDao {
 		}
 		// The mapper returns null when the entry has no fingerprint codes, so callers must expect
 		// null here.
-		return (FingerprintCoder) simpleLdapTemplate.lookup(name, FINGERPRINTCODER_MAPPER);
+		return simpleLdapTemplate.lookup(name, FINGERPRINTCODER_MAPPER);
 	}
 
 	@Override
 	public FingerprintCoder findFingerprintCoderbyDN(String dn) {
-		return (FingerprintCoder) simpleLdapTemplate.lookup(dn, FINGERPRINTCODER_MAPPER);
+		return simpleLdapTemplate.lookup(dn, FINGERPRINTCODER_MAPPER);
 	}
 
 	@Override
 	public FingerprintCoder findFingerprintCoderbyDN(Name dn) {
-		return (FingerprintCoder) simpleLdapTemplate.lookup(dn, FINGERPRINTCODER_MAPPER);
+		return simpleLdapTemplate.lookup(dn, FINGERPRINTCODER_MAPPER);
 	}
 
 	@Override
@@ -121,23 +121,17 @@ public class PersonnelDaoImpl implements PersonnelDao {
 		if (name == null) {
 			return null;
 		}
-		@SuppressWarnings("unchecked")
-		Personnel personnel = (Personnel) simpleLdapTemplate.lookup(name, PERSONEL_MAPPER);
-		return personnel;
+		return simpleLdapTemplate.lookup(name, PERSONEL_MAPPER);
 	}
 
 	@Override
 	public Personnel findByDN(String dn) {
-		@SuppressWarnings("unchecked")
-		Personnel personnel = (Personnel) simpleLdapTemplate.lookup(dn, PERSONEL_MAPPER);
-		return personnel;
+		return simpleLdapTemplate.lookup(dn, PERSONEL_MAPPER);
 	}
 
 	@Override
 	public Personnel findByDN(Name dn) {
-		@SuppressWarnings("unchecked")
-		Personnel personnel = (Personnel) simpleLdapTemplate.lookup(dn, PERSONEL_MAPPER);
-		return personnel;
+		return simpleLdapTemplate.lookup(dn, PERSONEL_MAPPER);
 	}
 
 	@Override
