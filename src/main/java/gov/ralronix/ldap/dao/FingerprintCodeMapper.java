@@ -57,7 +57,7 @@ public class FingerprintCodeMapper implements ParameterizedContextMapper<Fingerp
 			throw new RuntimeException(e);
 		}
 		if (log.isDebugEnabled()) {
-			log.debug(new StringBuilder("result : ").append(result).toString());
+			log.debug("result : " + result);
 		}
 		log.info("END - getfingerprintCodes()");
 		return result;

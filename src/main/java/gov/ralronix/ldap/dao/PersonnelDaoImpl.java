@@ -57,14 +57,14 @@ public class PersonnelDaoImpl implements PersonnelDao {
 		}
 		DirContextOperations context = simpleLdapTemplate.lookupContext(name);
 		if (log.isDebugEnabled()) {
-			log.debug(new StringBuilder("DistinguishedName : ").append(name).toString());
+			log.debug("DistinguishedName : " + name);
 			log.debug("fingerprintCoder :");
 			log.debug(fingerprintCoder);
 		}
 		try {
 			String attributeName = LdapUtility.getLdapAttributeName(Personnel.class, "fingerprintCodes");
 			if (log.isDebugEnabled()) {
-				log.debug(new StringBuilder("attributeName : ").append(attributeName).toString());
+				log.debug("attributeName : " + attributeName);
 			}
 			// Replaces every existing value of the attribute with the given codes.
 			context.setAttributeValues(attributeName, fingerprintCoder.getFingerprintCode().toArray());
@@ -94,7 +94,7 @@ public class PersonnelDaoImpl implements PersonnelDao {
 		log.info("findFingerprintCoderbyId()");
 		Name name = LdapUtility.findDistinguishedNameById(simpleLdapTemplate, id, LdapUtility.makeObjectClassFilters(Personnel.class));
 		if (log.isDebugEnabled()) {
-			log.debug(new StringBuilder("DistinguishedName : ").append(name).toString());
+			log.debug("DistinguishedName : " + name);
 		}
 		if (name == null) {
 			return null;
