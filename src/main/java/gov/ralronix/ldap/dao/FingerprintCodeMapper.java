@@ -28,7 +28,7 @@ public class FingerprintCodeMapper implements ParameterizedContextMapper<Fingerp
 	public FingerprintCoder mapFromContext(Object ctx) {
 		DirContextAdapter context = (DirContextAdapter) ctx;
 		String userId = context.getStringAttribute("cn");
-		List<String> fingerprintCodes = getfingerprintCodes(context);
+		List<String> fingerprintCodes = getFingerprintCodes(context);
 		if (fingerprintCodes == null) {
 			return null;
 		} else {
@@ -36,8 +36,8 @@ public class FingerprintCodeMapper implements ParameterizedContextMapper<Fingerp
 		}
 	}
 
-	private List<String> getfingerprintCodes(DirContextAdapter context) {
-		log.info("BEGIN - getfingerprintCodes()");
+	private List<String> getFingerprintCodes(DirContextAdapter context) {
+		log.info("BEGIN - getFingerprintCodes()");
 		List<String> result = new ArrayList<String>(2);
 
 		try {
@@ -59,7 +59,7 @@ public class FingerprintCodeMapper implements ParameterizedContextMapper<Fingerp
 		if (log.isDebugEnabled()) {
 			log.debug("result : " + result);
 		}
-		log.info("END - getfingerprintCodes()");
+		log.info("END - getFingerprintCodes()");
 		return result;
 	}
 

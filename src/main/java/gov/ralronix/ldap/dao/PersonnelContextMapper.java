@@ -60,18 +60,18 @@ public class PersonnelContextMapper implements ParameterizedContextMapper<Person
 	 * The field type must accept the object read for the attribute. Otherwise the set fails and is
 	 * rethrown as a RuntimeException.
 	 */
-	private void setFieldValue(Personnel personnel, Field field, DirContextAdapter context, String value) {
+	private void setFieldValue(Personnel personnel, Field field, DirContextAdapter context, String attributeName) {
 		try {
-			field.set(personnel, context.getObjectAttribute(value));
+			field.set(personnel, context.getObjectAttribute(attributeName));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 	}
 
-	private void setFieldValues(Personnel personnel, Field field, DirContextAdapter context, String value) {
+	private void setFieldValues(Personnel personnel, Field field, DirContextAdapter context, String attributeName) {
 		try {
 			List<Object> result = new ArrayList<Object>();
-			Attribute attribute = context.getAttributes().get(value);
+			Attribute attribute = context.getAttributes().get(attributeName);
 			// If the attribute is absent, the field keeps its initial value. Otherwise it gets a
 			// List of every value, so the field must accept a List.
 			if (attribute != null) {

@@ -34,7 +34,7 @@ public class PersonnelDaoImpl implements PersonnelDao {
 	/**
 	 * Both mappers keep no per-call state, so one shared instance serves every call.
 	 */
-	private static final ParameterizedContextMapper<Personnel> PERSONEL_MAPPER = new PersonnelContextMapper();
+	private static final ParameterizedContextMapper<Personnel> PERSONNEL_MAPPER = new PersonnelContextMapper();
 	private static final ParameterizedContextMapper<FingerprintCoder> FINGERPRINTCODER_MAPPER = new FingerprintCodeMapper();
 
 	@Autowired(required = true)
@@ -121,17 +121,17 @@ public class PersonnelDaoImpl implements PersonnelDao {
 		if (name == null) {
 			return null;
 		}
-		return simpleLdapTemplate.lookup(name, PERSONEL_MAPPER);
+		return simpleLdapTemplate.lookup(name, PERSONNEL_MAPPER);
 	}
 
 	@Override
 	public Personnel findByDN(String dn) {
-		return simpleLdapTemplate.lookup(dn, PERSONEL_MAPPER);
+		return simpleLdapTemplate.lookup(dn, PERSONNEL_MAPPER);
 	}
 
 	@Override
 	public Personnel findByDN(Name dn) {
-		return simpleLdapTemplate.lookup(dn, PERSONEL_MAPPER);
+		return simpleLdapTemplate.lookup(dn, PERSONNEL_MAPPER);
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class PersonnelDaoImpl implements PersonnelDao {
 		PagedResultsDirContextProcessor processor = new PagedResultsDirContextProcessor(pageSize, cookie);
 		List<Personnel> personnels = simpleLdapTemplate.search(DistinguishedName.EMPTY_PATH,
 			LdapUtility.makeObjectClassFilters(Personnel.class).encode(),
-			LdapUtility.SUBTREE_SEARCH_CONTROLS, PERSONEL_MAPPER, processor);
+			LdapUtility.SUBTREE_SEARCH_CONTROLS, PERSONNEL_MAPPER, processor);
 		// The cookie is read after the search because the processor takes it from the search
 		// response.
 		return new PagedResult(personnels, processor.getCookie());
@@ -151,7 +151,7 @@ public class PersonnelDaoImpl implements PersonnelDao {
 		// Returns every matching entry in a single search, without paging.
 		return simpleLdapTemplate.search(DistinguishedName.EMPTY_PATH,
 			LdapUtility.makeObjectClassFilters(Personnel.class).encode(),
-			LdapUtility.SUBTREE_SEARCH_CONTROLS, PERSONEL_MAPPER,
+			LdapUtility.SUBTREE_SEARCH_CONTROLS, PERSONNEL_MAPPER,
 			LdapUtility.EMPTY_PROCESSOR);
 	}
 
@@ -176,7 +176,7 @@ public class PersonnelDaoImpl implements PersonnelDao {
 	}
 
 	@Override
-	public void delete(LdapObjectBase medchant) {
+	public void delete(LdapObjectBase entity) {
 		throw new UnsupportedOperationException();
 	}
 }
